@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Exit screen with links to the desktop site and the public geotags, and buttons to fetch the
- * latest news, share by email, tweet, rate, or go back to MainActivity.
+ * latest news, share by email, tweet, rate, or go back to SplashScreen.
  */
 public class ExitScreen extends Activity {
 
@@ -79,8 +79,8 @@ public class ExitScreen extends Activity {
 		endwar=(Button) findViewById(R.id.end);
 		endwar.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				startActivity(new Intent(ctx, MainActivity.class));
-				// finish() drops this screen from the back stack, so Back from MainActivity does
+				startActivity(new Intent(ctx, SplashScreen.class));
+				// finish() drops this screen from the back stack, so Back from SplashScreen does
 				// not come back here.
 				finish();
             }

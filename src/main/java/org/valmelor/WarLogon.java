@@ -124,7 +124,7 @@ public class WarLogon extends Activity {
 		browse = (Button) findViewById(R.id.what);        
 		browse.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-			   Intent myIntent1 = new Intent(WarLogon.this, MainActivity.class);
+			   Intent myIntent1 = new Intent(WarLogon.this, SplashScreen.class);
 			   WarLogon.this.startActivity(myIntent1);
 			   WarLogon.this.finish();       
 			}		  
