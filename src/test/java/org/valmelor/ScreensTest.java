@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,23 +19,32 @@ public class ScreensTest {
 		Class<?>[] screens = { SplashScreen.class, WarLogon.class, MainScreen.class, WarUp2.class, WarUp.class,
 				DrawActivity.class, DeleteScreen.class, ShareScreen2.class, ListImages4.class, ExitScreen.class, MixView.class };
 		for (Class<?> screen : screens) {
-			@SuppressWarnings("unchecked")
-			Activity activity = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
+			Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
 			assertNotNull(screen.getSimpleName(), activity.getWindow().getDecorView());
 		}
 	}
 
 	@Test
 	public void splashButtonsOpenTheirScreens() {
-		assertEquals(WarLogon.class.getName(), clickOnSplash(R.id.start));
-		assertEquals(ExitScreen.class.getName(), clickOnSplash(R.id.end));
-		assertEquals(MixView.class.getName(), clickOnSplash(R.id.what));
+		assertEquals(WarLogon.class.getName(), click(SplashScreen.class, R.id.start));
+		assertEquals(ExitScreen.class.getName(), click(SplashScreen.class, R.id.end));
+		assertEquals(MixView.class.getName(), click(SplashScreen.class, R.id.what));
 	}
 
-	private String clickOnSplash(int button) {
-		SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
-		splash.findViewById(button).performClick();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		return next.getComponent().getClassName();
+	@Test
+	public void mainScreenShowsTheHandleAndOpensItsScreens() {
+		WarLogon.handleTxt = "rover";
+		MainScreen main = Robolectric.setupActivity(MainScreen.class);
+		assertEquals("rover", ((TextView) main.findViewById(R.id.handle)).getText().toString());
+		assertEquals(WarUp2.class.getName(), click(MainScreen.class, R.id.upload));
+		assertEquals(MixView.class.getName(), click(MainScreen.class, R.id.view));
+		assertEquals(ShareScreen2.class.getName(), click(MainScreen.class, R.id.share));
+	}
+
+	/** Clicks a button on a fresh screen and returns the class of the screen that it opens. */
+	static String click(Class<? extends Activity> screen, int button) {
+		Activity activity = Robolectric.setupActivity(screen);
+		activity.findViewById(button).performClick();
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 }
