@@ -11,23 +11,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import server.WarServer;
 
 /**
- * The app's start, with Robolectric as its host: launches the activity that the manifest marks
- * MAIN/LAUNCHER and prints the text of the buttons and labels that its screen shows.
- * Run it with: mvn -B -q test -Dtest=AppLauncher
+ * The app's start, with Robolectric as its host: brings up the backend's stand-in, launches the
+ * activity that the manifest marks MAIN/LAUNCHER and prints the text of the buttons and labels
+ * that its screen shows. Run it with: mvn -B -q test -Dtest=AppLauncher [-Dcry="the news"]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
+		WarServer server = WarServer.start(System.getProperty("cry", ""));
+		System.out.println("Backend stand-in listening on 127.0.0.1:80");
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
 		System.out.println("Started " + screen.getSimpleName() + ":");
 		print(activity.getWindow().getDecorView());
+		server.stop();
 	}
 
 	private static void print(View view) {

@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ExitScreenTest {
+public class ExitScreenTest extends BackendTest {
+
+	@Test
+	public void newsShowsTheServersCry() throws Exception {
+		Robolectric.setupActivity(ExitScreen.class).findViewById(R.id.news).performClick();
+		waitForToast(CRY);
+	}
 
 	@Test
 	public void endReturnsToTheSplash() {

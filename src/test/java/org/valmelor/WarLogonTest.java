@@ -6,22 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import org.junit.Before;
+import android.widget.TextView;
+import java.util.List;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-public class WarLogonTest {
-
-	@Before
-	public void signedOff() {
-		WarLogon.handleTxt = null;
-		WarLogon.handleId = 0;
-	}
+public class WarLogonTest extends BackendTest {
 
 	static WarLogon signOn(String handle, String password) {
 		WarLogon logon = Robolectric.setupActivity(WarLogon.class);
@@ -47,6 +39,24 @@ public class WarLogonTest {
 			assertNull(WarLogon.handleTxt);
 			assertNull(shadowOf(logon).getNextStartedActivity());
 		}
+		assertEquals(List.of(), server.requests);
+	}
+
+	@Test
+	public void aNewHandleSignsOnAndATakenOneStays() throws Exception {
+		MainScreen main = signOnNew("rover", "secret");
+		int id = server.handles.get("rover").id;
+		assertEquals("Welcome to W.A.R. You created the new handle rover at # " + id, ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(id), WarLogon.handleId);
+		assertEquals("rover", WarLogon.handleTxt);
+		assertEquals("rover", ((TextView) main.findViewById(R.id.handle)).getText().toString());
+
+		WarLogon logon = signOn("rover", "guess");
+		waitForToast("Shucks, the handle rover is already taken or your password is incorrect. Please try another.");
+		assertEquals(Integer.valueOf(0), WarLogon.handleId);
+		assertNull(shadowOf(logon).getNextStartedActivity());
+		assertEquals("rover", ((EditText) logon.findViewById(R.id.scrn_user)).getText().toString());
+		assertEquals("guess", ((EditText) logon.findViewById(R.id.scrn_password)).getText().toString());
 	}
 
 	@Test

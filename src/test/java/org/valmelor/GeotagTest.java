@@ -1,0 +1,166 @@
+package org.valmelor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import java.io.File;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+import server.WarServer.Geotag;
+
+public class GeotagTest extends BackendTest {
+
+	/** Gives the screen a GPS fix and a titled picture from the gallery, whose part the test plays. */
+	static void pickPictureAt(Activity screen, double lat, double lng) throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) screen.findViewById(R.id.nameMark)).setText("Mill");
+
+		screen.findViewById(R.id.pickImage).performClick();
+		IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+	}
+
+	/** Plays the device's media store, which hands back the file that the camera is to fill. */
+	public static class MediaStoreProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static Geotag onlyGeotag(Iterable<Geotag> geotags) {
+		return geotags.iterator().next();
+	}
+
+	private WarUp2 openWarUp2() throws Exception {
+		MainScreen main = signOnNew("rover", "secret");
+		main.findViewById(R.id.upload).performClick();
+		return next(main, WarUp2.class);
+	}
+
+	private static Bitmap chosenImage(Activity screen) {
+		return ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.chosenImage)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void aPictureAtAGpsFixIsUploadedAsAGeotag() throws Exception {
+		WarUp2 up = openWarUp2();
+		pickPictureAt(up, 45.5, -73.6);
+		int picked = chosenImage(up).getWidth();
+		up.findViewById(R.id.uploadMark).performClick();
+		waitForToast("Shazam! Tag completed.");
+
+		Geotag tag = onlyGeotag(server.geotags.values());
+		assertEquals("rover-Mill", tag.title);
+		assertEquals(server.handles.get("rover").id, tag.user);
+		assertEquals("45.5", tag.lat);
+		assertEquals("-73.6", tag.lng);
+		assertEquals(picked / 2, BitmapFactory.decodeByteArray(tag.image, 0, tag.image.length).getWidth());
+	}
+
+	@Test
+	public void withoutAPictureNothingIsSent() throws Exception {
+		WarUp2 up = openWarUp2();
+		up.findViewById(R.id.uploadMark).performClick();
+		waitForToast("Error on image, handle or GPS. Sign back in and wait for GPS coords, or go outdoors to upload.");
+		assertFalse(server.requests.contains("POST /tagupmobn2.php"));
+	}
+
+	@Test
+	public void aDrawnNoteBecomesTheChosenImage() {
+		WarUp2 up = Robolectric.setupActivity(WarUp2.class);
+		up.findViewById(R.id.noteBtn).performClick();
+		IntentForResult note = shadowOf(up).getNextStartedActivityForResult();
+		DrawActivity draw = Robolectric.buildActivity(DrawActivity.class, note.intent).setup().get();
+		draw.findViewById(R.id.notesave).performClick();
+		shadowOf(up).receiveResult(note.intent, Activity.RESULT_CANCELED, null);
+		assertEquals("Upload note or attach image from gallery.", ShadowToast.getTextOfLatestToast());
+		assertEquals(BitmapFactory.decodeFile(DrawActivity.getMsgFile().getPath()).getWidth() / 2, chosenImage(up).getWidth());
+	}
+
+	@Test
+	public void theCameraGivesItsPlaceholder() {
+		installAppFor(new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		WarUp2 up = Robolectric.setupActivity(WarUp2.class);
+		up.findViewById(R.id.photoBtn).performClick();
+		IntentForResult shot = shadowOf(up).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+		shadowOf(up).receiveResult(shot.intent, Activity.RESULT_OK, null);
+		assertTrue(chosenImage(up).sameAs(BitmapFactory.decodeResource(up.getResources(), R.drawable.clip4)));
+	}
+
+	@Test
+	public void warUpSendsTheGeotagAsMultipart() throws Exception {
+		signOnNew("rover", "secret");
+		WarUp up = Robolectric.setupActivity(WarUp.class);
+		pickPictureAt(up, 45.5, -73.6);
+		int picked = chosenImage(up).getWidth();
+		up.findViewById(R.id.uploadMark).performClick();
+		waitForToast("Move away from this spot to view your last geotag.");
+
+		Geotag tag = onlyGeotag(server.geotags.values());
+		assertEquals("rover-Mill", tag.title);
+		assertEquals("45.5", tag.lat);
+		assertEquals(picked, BitmapFactory.decodeByteArray(tag.image, 0, tag.image.length).getWidth());
+	}
+}
