@@ -25,6 +25,8 @@ public class WarServer {
 	public static class Handle {
 		public final int id;
 		public final String name, password;
+		/** The ids of the handles in this handle's clique, and of those that pinged it. */
+		public final List<Integer> clique = new ArrayList<>(), pings = new ArrayList<>();
 
 		Handle(int id, String name, String password) {
 			this.id = id;
@@ -118,14 +120,48 @@ public class WarServer {
 			return map("Flag", geotags.remove(number(text(form, "tagid"))) != null ? 1 : 0);
 		case "warcry.php":
 			return map("cryout", cry);
+		case "listcrew.php":
+		case "listpings.php": {
+			Handle owner = handle(number(text(form, "owner")));
+			boolean crew = path.equals("listcrew.php");
+			List<Object> rows = new ArrayList<>();
+			for (int id : owner == null ? List.<Integer>of() : crew ? owner.clique : owner.pings) {
+				rows.add(crew ? map("idmembers", id, "handle", handle(id).name) : map("sender", id, "handle", handle(id).name));
+			}
+			return map(crew ? "members" : "pings", rows);
+		}
+		case "addmember3.php":
+		case "delmember3.php":
+		case "pingmember.php":
+			return clique(path, handle(number(text(form, "User"))), handles.get(text(form, "Member")));
+		case "delpings.php":
+			Handle user = handle(number(text(form, "User")));
+			if (user != null) {
+				user.pings.clear();
+			}
+			return map("Flag", 0);
+		case "converthandle.php":
+			Handle member = handles.get(text(form, "Member"));
+			return map("Flag", member == null ? 0 : member.id);
+		case "getmyodd.php":
+		case "getmyeven.php": {
+			List<Object> rows = new ArrayList<>();
+			for (Geotag tag : geotags.values()) {
+				if (tag.user == number(text(form, "hide")) && tag.id % 2 == (path.equals("getmyodd.php") ? 1 : 0)) {
+					rows.add(map("handleid", tag.user, "url", tag.id + ".jpg", "title", tag.title, "web", tag.web, "lat", tag.lat, "lng", tag.lng));
+				}
+			}
+			return map("imagelist", rows);
+		}
 		default:
 			return known(path) ? map() : 404;
 		}
 	}
 
 	private boolean known(String path) {
-		return List.of("gethandle.php", "tagupmobn2.php", "tagupmobn.php", "deltags.php", "deltag.php", "warcry.php")
-				.contains(path);
+		return List.of("gethandle.php", "tagupmobn2.php", "tagupmobn.php", "deltags.php", "deltag.php", "warcry.php",
+				"listcrew.php", "listpings.php", "addmember3.php", "delmember3.php", "pingmember.php", "delpings.php",
+				"converthandle.php", "getmyodd.php", "getmyeven.php", "androidimage3.php").contains(path);
 	}
 
 	private Map<String, Object> signOn(String login, String password) {
@@ -139,6 +175,26 @@ public class WarServer {
 			return map("Flag", 3, "Handle", handle.id);
 		}
 		return handle.password.equals(password) ? map("Flag", 0, "Handle", handle.id) : map("Flag", 2, "Handle", 0);
+	}
+
+	/** Adds the member to the user's clique, removes it, or pings it from the user. */
+	private Map<String, Object> clique(String path, Handle user, Handle member) {
+		if (user == null || member == null) {
+			return map("Flag", path.equals("delmember3.php") ? 5 : 2);
+		}
+		boolean in = user.clique.contains(member.id);
+		if (path.equals("addmember3.php")) {
+			if (!in) {
+				user.clique.add(member.id);
+			}
+			return map("Flag", in ? 1 : 0);
+		}
+		if (path.equals("delmember3.php")) {
+			user.clique.remove(Integer.valueOf(member.id));
+			return map("Flag", in ? 0 : 3);
+		}
+		member.pings.add(user.id);
+		return map("Flag", 0);
 	}
 
 	/** Stores a geotag; the image comes in Base64 from the form post, raw from the multipart one. */

@@ -81,7 +81,7 @@ public class ShareScreen2 extends Activity {
         ListView listview = (ListView) findViewById(R.id.list);
         ListView listview2 = (ListView) findViewById(R.id.list2);
 
-        if (user_handle != "0") {
+        if (!user_handle.equals("0")) {
             listCrewTask = new listCrew().execute();
             listPingsTask = new listPings().execute();
 

@@ -85,8 +85,8 @@ public abstract class BackendTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
 	}
 
-	/** Signs on as a new handle through WarLogon, as a person would, and opens MainScreen. */
-	static MainScreen signOnNew(String handle, String password) throws InterruptedException {
+	/** Signs on through WarLogon, as a person would, and opens MainScreen. */
+	static MainScreen signOnToMain(String handle, String password) throws InterruptedException {
 		WarLogon logon = WarLogonTest.signOn(handle, password);
 		waitFor(() -> shadowOf(logon).peekNextStartedActivity() != null);
 		return next(logon, MainScreen.class);

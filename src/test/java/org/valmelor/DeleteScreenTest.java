@@ -17,7 +17,7 @@ public class DeleteScreenTest extends BackendTest {
 
 	/** Signs on, gives the handle two geotags, and opens DeleteScreen from WarUp2's deltags button. */
 	private DeleteScreen openWithTwoGeotags() throws Exception {
-		MainScreen main = signOnNew("rover", "secret");
+		MainScreen main = signOnToMain("rover", "secret");
 		addGeotag(7, "rover", "rover-Mill");
 		addGeotag(8, "rover", "rover-Bridge");
 		main.findViewById(R.id.upload).performClick();

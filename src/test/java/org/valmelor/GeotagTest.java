@@ -92,7 +92,7 @@ public class GeotagTest extends BackendTest {
 	}
 
 	private WarUp2 openWarUp2() throws Exception {
-		MainScreen main = signOnNew("rover", "secret");
+		MainScreen main = signOnToMain("rover", "secret");
 		main.findViewById(R.id.upload).performClick();
 		return next(main, WarUp2.class);
 	}
@@ -151,7 +151,7 @@ public class GeotagTest extends BackendTest {
 
 	@Test
 	public void warUpSendsTheGeotagAsMultipart() throws Exception {
-		signOnNew("rover", "secret");
+		signOnToMain("rover", "secret");
 		WarUp up = Robolectric.setupActivity(WarUp.class);
 		pickPictureAt(up, 45.5, -73.6);
 		int picked = chosenImage(up).getWidth();

@@ -44,7 +44,7 @@ public class WarLogonTest extends BackendTest {
 
 	@Test
 	public void aNewHandleSignsOnAndATakenOneStays() throws Exception {
-		MainScreen main = signOnNew("rover", "secret");
+		MainScreen main = signOnToMain("rover", "secret");
 		int id = server.handles.get("rover").id;
 		assertEquals("Welcome to W.A.R. You created the new handle rover at # " + id, ShadowToast.getTextOfLatestToast());
 		assertEquals(Integer.valueOf(id), WarLogon.handleId);
