@@ -31,20 +31,24 @@ import server.WarServer.Geotag;
 
 public class GeotagTest extends BackendTest {
 
-	/** Gives the screen a GPS fix and a titled picture from the gallery, whose part the test plays. */
-	static void pickPictureAt(Activity screen, double lat, double lng) throws Exception {
+	/** Gives the screen a GPS fix at 45.5, -73.6 and the title Mill. */
+	static void titleAtAGpsFix(Activity screen) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lng);
+		fix.setLatitude(45.5);
+		fix.setLongitude(-73.6);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(screen.getSystemService(LocationManager.class)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) screen.findViewById(R.id.nameMark)).setText("Mill");
+	}
 
+	/** Picks a picture from the gallery, whose part the test plays, and returns its width. */
+	static int pickPicture(Activity screen) {
 		screen.findViewById(R.id.pickImage).performClick();
 		IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		return chosenImage(screen).getWidth();
 	}
 
 	/** Plays the device's media store, which hands back the file that the camera is to fill. */
@@ -87,10 +91,6 @@ public class GeotagTest extends BackendTest {
 		}
 	}
 
-	static Geotag onlyGeotag(Iterable<Geotag> geotags) {
-		return geotags.iterator().next();
-	}
-
 	private WarUp2 openWarUp2() throws Exception {
 		MainScreen main = signOnToMain("rover", "secret");
 		main.findViewById(R.id.upload).performClick();
@@ -104,12 +104,12 @@ public class GeotagTest extends BackendTest {
 	@Test
 	public void aPictureAtAGpsFixIsUploadedAsAGeotag() throws Exception {
 		WarUp2 up = openWarUp2();
-		pickPictureAt(up, 45.5, -73.6);
-		int picked = chosenImage(up).getWidth();
+		titleAtAGpsFix(up);
+		int picked = pickPicture(up);
 		up.findViewById(R.id.uploadMark).performClick();
 		waitForToast("Shazam! Tag completed.");
 
-		Geotag tag = onlyGeotag(server.geotags.values());
+		Geotag tag = server.geotags.values().iterator().next();
 		assertEquals("rover-Mill", tag.title);
 		assertEquals(server.handles.get("rover").id, tag.user);
 		assertEquals("45.5", tag.lat);
@@ -120,6 +120,7 @@ public class GeotagTest extends BackendTest {
 	@Test
 	public void withoutAPictureNothingIsSent() throws Exception {
 		WarUp2 up = openWarUp2();
+		titleAtAGpsFix(up);
 		up.findViewById(R.id.uploadMark).performClick();
 		waitForToast("Error on image, handle or GPS. Sign back in and wait for GPS coords, or go outdoors to upload.");
 		assertFalse(server.requests.contains("POST /tagupmobn2.php"));
@@ -153,12 +154,12 @@ public class GeotagTest extends BackendTest {
 	public void warUpSendsTheGeotagAsMultipart() throws Exception {
 		signOnToMain("rover", "secret");
 		WarUp up = Robolectric.setupActivity(WarUp.class);
-		pickPictureAt(up, 45.5, -73.6);
-		int picked = chosenImage(up).getWidth();
+		titleAtAGpsFix(up);
+		int picked = pickPicture(up);
 		up.findViewById(R.id.uploadMark).performClick();
 		waitForToast("Move away from this spot to view your last geotag.");
 
-		Geotag tag = onlyGeotag(server.geotags.values());
+		Geotag tag = server.geotags.values().iterator().next();
 		assertEquals("rover-Mill", tag.title);
 		assertEquals("45.5", tag.lat);
 		assertEquals(picked, BitmapFactory.decodeByteArray(tag.image, 0, tag.image.length).getWidth());

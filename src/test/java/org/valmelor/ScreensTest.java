@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
+/** The screens that need no backend; BackendTest gives each test a signed-off start. */
+public class ScreensTest extends BackendTest {
 
 	@Test
 	public void everyScreenInTheManifestOpens() {
