@@ -154,7 +154,7 @@ public class WarServer {
 			return map("imagelist", rows);
 		}
 		default:
-			return known(path) ? map() : 404;
+			return 404;
 		}
 	}
 
