@@ -16,14 +16,14 @@ import server.WarServer;
 /**
  * The app's start, with Robolectric as its host: brings up the backend's stand-in, launches the
  * activity that the manifest marks MAIN/LAUNCHER and prints the text of the buttons and labels
- * that its screen shows. Run it with: mvn -B -q test -Dtest=AppLauncher [-Dcry="the news"]
+ * that its screen shows. Run it with: mvn -B -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		WarServer server = WarServer.start(System.getProperty("cry", ""));
+		WarServer server = WarServer.start("");
 		System.out.println("Backend stand-in listening on 127.0.0.1:80");
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +56,16 @@ public abstract class BackendTest {
 
 	static void waitForToast(String text) throws InterruptedException {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The items that the list on the screen shows. */
+	static List<Object> items(Activity screen, int list) {
+		ListAdapter adapter = ((ListView) screen.findViewById(list)).getAdapter();
+		List<Object> items = new ArrayList<>();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			items.add(adapter.getItem(i));
+		}
+		return items;
 	}
 
 	/** Opens the screen that the given one started last. */

@@ -10,11 +10,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,15 +26,6 @@ public class BrowseTest extends BackendTest {
 		browse.findViewById(R.id.btnsearch).performClick();
 	}
 
-	private static List<String> titles(ListImages4 browse, int list) {
-		ListAdapter adapter = ((ListView) browse.findViewById(list)).getAdapter();
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			titles.add((String) adapter.getItem(i));
-		}
-		return titles;
-	}
-
 	/** Searches a handle with one odd and one even geotag, and waits for both lists. */
 	private ListImages4 searchedRover() throws Exception {
 		signOnToMain("rover", "secret");
@@ -44,8 +33,8 @@ public class BrowseTest extends BackendTest {
 		addGeotag(8, "rover", "rover-Bridge");
 		ListImages4 browse = Robolectric.setupActivity(ListImages4.class);
 		search(browse, "rover");
-		waitFor(() -> titles(browse, R.id.listodd).equals(List.of("rover-Mill"))
-				&& titles(browse, R.id.listeven).equals(List.of("rover-Bridge")));
+		waitFor(() -> items(browse, R.id.listodd).equals(List.of("rover-Mill"))
+				&& items(browse, R.id.listeven).equals(List.of("rover-Bridge")));
 		return browse;
 	}
 
@@ -99,7 +88,7 @@ public class BrowseTest extends BackendTest {
 		search(browse, "rover");
 		assertEquals("Reset before searching again...", ShadowToast.getTextOfLatestToast());
 		browse.findViewById(R.id.btnrefresh).performClick();
-		assertEquals(List.of(), titles(browse, R.id.listodd));
-		assertEquals(List.of(), titles(browse, R.id.listeven));
+		assertEquals(List.of(), items(browse, R.id.listodd));
+		assertEquals(List.of(), items(browse, R.id.listeven));
 	}
 }

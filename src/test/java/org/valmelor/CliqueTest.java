@@ -9,9 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,15 +29,6 @@ public class CliqueTest extends BackendTest {
 	private static ShareScreen2 listed(ShareScreen2 clique) throws Exception {
 		waitFor(() -> items(clique, R.id.list).size() > 0 && items(clique, R.id.list2).size() > 0);
 		return clique;
-	}
-
-	private static List<String> items(ShareScreen2 clique, int list) {
-		ListAdapter adapter = ((ListView) clique.findViewById(list)).getAdapter();
-		List<String> items = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			items.add((String) adapter.getItem(i));
-		}
-		return items;
 	}
 
 	/** Enters the handle, presses the button and waits for the screen to come back. */
