@@ -2,9 +2,19 @@ package org.valmelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Matrix;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +29,30 @@ public class ScreensTest extends BackendTest {
 		for (Class<?> screen : screens) {
 			Activity activity = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
 			assertNotNull(screen.getSimpleName(), activity.getWindow().getDecorView());
+			if (screen == ListImages4.class) {
+				View popup = activity.getLayoutInflater().inflate(R.layout.popup3, null);
+				new PopupWindow(popup, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
+						.showAtLocation((View) activity.findViewById(R.id.listeven), Gravity.CENTER, 0, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertButtonsShow("popup", popup);
+			}
+			assertButtonsShow(screen.getSimpleName(), activity.getWindow().getDecorView());
+		}
+	}
+
+	/** Each button under the view is laid out wider than nothing, and draws its image unshrunk. */
+	private static void assertButtonsShow(String screen, View view) {
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				assertButtonsShow(screen, ((ViewGroup) view).getChildAt(i));
+			}
+		} else if (view instanceof Button || view instanceof ImageButton) {
+			assertTrue(screen + " " + view.getContentDescription(), view.getWidth() > 0);
+			if (view instanceof ImageButton) {
+				float[] matrix = new float[9];
+				((ImageButton) view).getImageMatrix().getValues(matrix);
+				assertTrue(screen + " " + view.getContentDescription(), matrix[Matrix.MSCALE_X] >= 1);
+			}
 		}
 	}
 
