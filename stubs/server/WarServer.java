@@ -1,24 +1,30 @@
 // Stands in for the app's own web backend, which can't be had here: one small server on the
 // JDK's com.sun.net.httpserver that keeps handles, geotags, cliques, pings and the news cry in
-// memory. It listens on 127.0.0.1 port 80 and serves every path that the app calls, whatever the
-// host; stubs/hosts points the app's host names at it. Start it with
-//   java stubs/server/WarServer.java [cry]
+// memory. It listens on 127.0.0.1 port 80, and port 443 over TLS with the key store that
+// javax.net.ssl.keyStore names, and serves every path that the app calls, whatever the host;
+// stubs/hosts points the app's host names at it. Start it with
+//   java -Djavax.net.ssl.keyStore=target/war.p12 -Djavax.net.ssl.keyStorePassword=warparty stubs/server/WarServer.java [cry]
 // or in-process with WarServer.start(cry) and stop().
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import javax.net.ssl.SSLContext;
 
 public class WarServer {
 
@@ -45,28 +51,36 @@ public class WarServer {
 	public final Map<Integer, Geotag> geotags = new LinkedHashMap<>();
 	/** Each request as "METHOD path", in order. */
 	public final List<String> requests = new ArrayList<>();
+	/** Those of the requests that came over TLS. */
+	public final List<String> overTls = new ArrayList<>();
 	private final String cry;
 	private final HttpServer http;
+	private final HttpsServer https;
 	private int lastTag;
 
-	private WarServer(String cry) throws IOException {
+	private WarServer(String cry) throws IOException, GeneralSecurityException {
 		this.cry = cry;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		http.createContext("/", this::serve);
 		http.start();
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		https.createContext("/", this::serve);
+		https.start();
 	}
 
-	public static WarServer start(String cry) throws IOException {
+	public static WarServer start(String cry) throws IOException, GeneralSecurityException {
 		return new WarServer(cry);
 	}
 
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		start(String.join(" ", args));
-		System.out.println("WarServer listening on 127.0.0.1:80");
+		System.out.println("WarServer listening on 127.0.0.1:80 and, over TLS, 443");
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -76,6 +90,9 @@ public class WarServer {
 		Object answer;
 		synchronized (this) {
 			requests.add(exchange.getRequestMethod() + " /" + path);
+			if (exchange instanceof HttpsExchange) {
+				overTls.add(exchange.getRequestMethod() + " /" + path);
+			}
 			if (!exchange.getRequestMethod().equals("POST")) {
 				answer = get(path, form(exchange.getRequestURI().getRawQuery()));
 			} else {

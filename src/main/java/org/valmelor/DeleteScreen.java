@@ -137,11 +137,12 @@ public class DeleteScreen extends FragmentActivity {
 		        dl_is = entity.getContent();
 		        } catch(Exception e){
 		        check = 5;
+		        Log.e("network request " + dl_is, e.toString());
 		    }
 		    
 		     // convert response to string
 		    try{
-		          BufferedReader reader = new BufferedReader(new InputStreamReader(dl_is,"iso-8859-1"),8);
+		          BufferedReader reader = new BufferedReader(new InputStreamReader(dl_is,"UTF-8"),8);
 		          StringBuilder dl_sb = new StringBuilder();
 		          String ly = null;
 		          while ((ly = reader.readLine()) != null) {
@@ -192,7 +193,7 @@ public class DeleteScreen extends FragmentActivity {
            	}
         	
         	 
-            if (result != null ) {
+            if (result != null && result.length > 0) {
                 
         // tags to display
         final ArrayList<Map<String, String>> alist = new ArrayList<Map<String, String>>();
@@ -223,6 +224,10 @@ public class DeleteScreen extends FragmentActivity {
             }
         });
         
+            } else if (result != null) {
+            	Toast.makeText(getBaseContext(), "No geotags found. Use geotag button to create them",
+        	    		Toast.LENGTH_SHORT).show();
+            	finish();
             } else {
                 Log.d(" An empty tag list","bad");
             }

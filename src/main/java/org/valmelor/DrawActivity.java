@@ -14,6 +14,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class DrawActivity extends Activity {
 
@@ -71,9 +72,14 @@ public class DrawActivity extends Activity {
 			    	drawView.setDrawingCacheEnabled(true);
 			        Bitmap bm = drawView.getDrawingCache();
 			        // Compress and save bitmap for future use
-			        bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(msgFile));
-			    } catch (FileNotFoundException e) {
+			        FileOutputStream out = new FileOutputStream(msgFile);
+			        bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			        out.close();
+			    } catch (IOException e) {
 			        e.printStackTrace();
+			        msgFile = null;
+			        makeToast ("Note could not be saved.");
+			        return;
 			    }
 			    makeToast ("Saved in Pictures directory. Go Back to upload.");
 				

@@ -3,6 +3,7 @@ package org.valmelor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -49,7 +50,7 @@ public class WarLogon extends Activity {
 	private static String ws_user = "";
 	private static String ws_password = "";
 	public static String handleTxt;
-	private String remotehost2 = "http://handles.example/gethandle.php";
+	private String remotehost2 = "https://handles.example/gethandle.php";
 	private static Integer check = 0;
 	private Button endwar;
 	public static Integer handleId = 0;
@@ -138,7 +139,7 @@ public class WarLogon extends Activity {
         public void onClick(View view) {
         	ws_user = edit_user.getText().toString();
         	ws_password = edit_password.getText().toString();       			        	
-        	if (ws_user.contentEquals(backdoor)) {        		
+        	if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && ws_user.contentEquals(backdoor)) {        		
         		Toast.makeText(WarLogon.this.getBaseContext(), "Inside back door with User handle: " + ws_user, Toast.LENGTH_LONG).show(); 
        			Intent myIntent = new Intent(WarLogon.this, MainScreen.class);  			
       			WarLogon.this.startActivity(myIntent);
@@ -237,7 +238,7 @@ public class WarLogon extends Activity {
         			} catch (JSONException e) { check = 5; Log.e("JSON parse "+result, e.toString());        			        				   
         			}
         		} 		 
-        	}catch( IOException e ){Log.e(" network signon " + e.toString(), e.toString());        		        		
+        	}catch( IOException e ){check = 5; Log.e(" network signon " + e.toString(), e.toString());        		        		
         	}finally{ if (urlConnection != null){ urlConnection.disconnect();} }        	       			
 		return check;
 		} // end of doInBackground 	

@@ -73,7 +73,7 @@ public class WarUp extends Activity
 	private TextView scrn_lng;
 	private String scrnMsg;
 	private String scrnMsg2;
-	private String remotehost = "http://geotag.example/tagupmobn.php";
+	private String remotehost = "https://geotag.example/tagupmobn.php";
 	private String str_title = "";
 	private String str_web = "";
 	private String str_alt = "15";
@@ -83,6 +83,7 @@ public class WarUp extends Activity
 	private String str_sky = "1";
 	private final String text_handle  = WarLogon.handleTxt;
 	private ProgressDialog progDiag = null;
+	private LocationListener mlocListener;
 	private Uri fileUri;
 	private File pictureFile;
 	
@@ -254,6 +255,7 @@ public class WarUp extends Activity
             		
             		} catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(),"Image could not be read.", Toast.LENGTH_SHORT).show();
                     } 
                 }
             }
@@ -299,11 +301,17 @@ public class WarUp extends Activity
 		
 		LocationManager mlocManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		
-		LocationListener mlocListener = new MyLocationListener();
+		mlocListener = new MyLocationListener();
 		mlocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 
 										   	0, 
 											0, 
 											mlocListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		super.onDestroy();
 	}
 	
 	public class MyLocationListener implements LocationListener
@@ -440,7 +448,8 @@ public class WarUp extends Activity
 	            while ((sResponse = reader.readLine()) != null) {
 	                s = s.append(sResponse);
 	            }
-	            return sResponse;
+	            reader.close();
+	            return s.toString();
 	        } 
 	        catch (Exception e) 
 	        {
@@ -452,6 +461,10 @@ public class WarUp extends Activity
 	        	});
 	        	Log.e(e.getClass().getName(), e.getMessage(), e);
 	         }
+	        finally
+	        {
+	        	httpClient.getConnectionManager().shutdown();
+	        }
 	    }
 	    else
 	    {
@@ -477,7 +490,7 @@ public class WarUp extends Activity
 		    	Toast.makeText(getApplicationContext(),"Error on image, handle or GPS. Sign back in and wait for GPS coords, or go outdoors to upload.", Toast.LENGTH_LONG).show();
 		    	resetFormOnUpload();
 		    }
-		    else
+		    else if (sResponse != null)
 		    {
 		    	resetFormOnUpload();
 		    }      

@@ -61,7 +61,7 @@ public class WarUp2 extends Activity {
 	private Bitmap yourSelectedImage = null;
 	private String str_lat = "0";
 	private String str_lng = "0";
-	private String remotehost = "http://tagging.example/tagupmobn2.php";
+	private String remotehost = "https://tagging.example/tagupmobn2.php";
 	private String str_title = "", str_web = "", str_alt = "15",
 			str_msg = " ";
 	private String scrnMsg, scrnMsg2;
@@ -74,6 +74,7 @@ public class WarUp2 extends Activity {
 	private final String text_handle = WarLogon.handleTxt;
 	private ProgressDialog progDiag = null;
 	private String encodedStr = null;
+	private LocationListener mlocListener;
 
 	private RequestParams rparams = new RequestParams();
 	private MultipartEntity reqEntity = new MultipartEntity(
@@ -245,8 +246,6 @@ public class WarUp2 extends Activity {
 	public void triggerAsyncUpload(){
 		
 		makeHTTPCall();
-		
-		resetFormOnUpload();
 	}
 
 	public void makeHTTPCall(){
@@ -258,6 +257,7 @@ public class WarUp2 extends Activity {
 				// called when response HTTP status is "200 OK"
 				Toast.makeText(WarUp2.this.getApplicationContext(),
 						"Shazam! Tag completed.", Toast.LENGTH_SHORT).show();
+				resetFormOnUpload();
 
 			}
 
@@ -305,6 +305,8 @@ public class WarUp2 extends Activity {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(this.getApplicationContext(),
+								"Image could not be read.", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -357,10 +359,16 @@ public class WarUp2 extends Activity {
 
 		// ---use the LocationManager class to obtain GPS locations---
 		LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		LocationListener mlocListener = new MyLocationListener();
+		mlocListener = new MyLocationListener();
 		mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
 				mlocListener);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+		super.onDestroy();
 	}
 
 	@SuppressLint("NewApi")
@@ -500,7 +508,7 @@ public class WarUp2 extends Activity {
 				} catch (OutOfMemoryError e) {
 					bos = new ByteArrayOutputStream();
 					tempBmp.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-					encodedStr = Base64.encodeToString(data, Base64.DEFAULT);
+					encodedStr = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
 					Log.e("war", "Out of memory caught");
 				}
 				try {

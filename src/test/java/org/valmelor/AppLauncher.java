@@ -24,7 +24,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		WarServer server = WarServer.start("");
-		System.out.println("Backend stand-in listening on 127.0.0.1:80");
+		System.out.println("Backend stand-in listening on 127.0.0.1:80 and 443");
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> screen = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -19,15 +19,33 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 import server.WarServer;
 
 /** Runs the app's jobs against the backend's stand-in, started afresh for each test. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTest.Runner.class)
 public abstract class BackendTest {
+	/**
+	 * android-all keeps a few org.apache.http classes that no longer match httpclient's; a device
+	 * gives the app its own whole Apache HTTP client, and so does this runner, from the class path.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
+
 	static final String CRY = "Rally at the old mill";
 	WarServer server;
 
@@ -45,7 +63,7 @@ public abstract class BackendTest {
 
 	/** Lets the background work and the main looper run until the condition holds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

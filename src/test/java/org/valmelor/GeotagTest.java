@@ -23,8 +23,11 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import java.io.File;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import server.WarServer.Geotag;
@@ -115,6 +118,18 @@ public class GeotagTest extends BackendTest {
 		assertEquals("45.5", tag.lat);
 		assertEquals("-73.6", tag.lng);
 		assertEquals(picked / 2, BitmapFactory.decodeByteArray(tag.image, 0, tag.image.length).getWidth());
+		assertTrue(server.overTls.contains("POST /tagupmobn2.php"));
+	}
+
+	@Test
+	public void aFailedUploadKeepsWhatWasEntered() throws Exception {
+		WarUp2 up = openWarUp2();
+		titleAtAGpsFix(up);
+		pickPicture(up);
+		server.stop();
+		up.findViewById(R.id.uploadMark).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast().endsWith("HTTP Status code : 0"));
+		assertEquals("Mill", ((EditText) up.findViewById(R.id.nameMark)).getText().toString());
 	}
 
 	@Test
@@ -163,5 +178,17 @@ public class GeotagTest extends BackendTest {
 		assertEquals("rover-Mill", tag.title);
 		assertEquals("45.5", tag.lat);
 		assertEquals(picked, BitmapFactory.decodeByteArray(tag.image, 0, tag.image.length).getWidth());
+		assertTrue(server.overTls.contains("POST /tagupmobn.php"));
+	}
+
+	@Test
+	public void closingAGeotagScreenStopsItsGps() {
+		for (Class<? extends Activity> screen : List.of(WarUp2.class, WarUp.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			ShadowLocationManager gps = shadowOf(controller.get().getSystemService(LocationManager.class));
+			assertEquals(1, gps.getRequestLocationUpdateListeners().size());
+			controller.destroy();
+			assertEquals(screen.getSimpleName(), List.of(), gps.getRequestLocationUpdateListeners());
+		}
 	}
 }
