@@ -124,6 +124,7 @@ public class ExitScreen extends Activity {
     public class getNews extends AsyncTask<Void, Void, String> {
 		@Override
 	    protected void onPreExecute() {
+			check = 0;
 			progDiag = new ProgressDialog(ExitScreen.this);
 			progDiag.setMessage("Latest WAR-Cry...");
 			progDiag.show();
@@ -186,6 +187,7 @@ public class ExitScreen extends Activity {
 			    }				
 		    
 			} catch (IOException e) {
+				check=5;
 				Log.e("network signon " +e.toString(), e.toString());
 			} finally {
 				if (urlConnection != null) {
@@ -199,7 +201,7 @@ public class ExitScreen extends Activity {
 	    protected void onPostExecute(String s) {
 	    	// progDiag is set in onPreExecute, which runs before this, so it is non-null here.
 	    	if (progDiag.isShowing())progDiag.dismiss();
-	        Toast.makeText(getApplicationContext(), s, Toast.LENGTH_LONG).show();
+	        Toast.makeText(getApplicationContext(), check == 5 ? "No news, the network may be down." : s, Toast.LENGTH_LONG).show();
 	    }
 	}
 	

@@ -117,10 +117,6 @@ public class ListImages4 extends Activity {
 		//read the input text for search
 		searchbtn.setOnClickListener(new View.OnClickListener() { //search entry
 		    public void onClick(View arg1) {
-		    	// These placeholder titles are cleared again by the list tasks before the real
-		    	// titles are added.
-		    	eventitles.add("Search for geotags...");
-		    	oddtitles.add("Search for geotags...");
 		    	if(!isNetworkAvailable()){
 					Toast.makeText(getApplicationContext(), "1. Darn, no internet connection, please use your settings or browser to connect first.", Toast.LENGTH_SHORT).show(); 
 				}
@@ -129,6 +125,11 @@ public class ListImages4 extends Activity {
 					// is, until refresh clears it.
 					if(getHandleTxt.getText().toString() != null && !getHandleTxt.getText().toString().isEmpty()){
 						if(!searchDone) {
+							// These placeholder titles are cleared again by the list tasks, or by
+							// getHandle for an unknown handle, before the real titles are added.
+							eventitles.add("Search for geotags...");
+							oddtitles.add("Search for geotags...");
+							notifyLists();
 							new getHandle().execute();
 						}						
 						else {
@@ -153,6 +154,7 @@ public class ListImages4 extends Activity {
 		    searchDone = false;
 		    eventitles.clear();
 		    oddtitles.clear();
+		    notifyLists();
 		    urllisteven = null;
 			urllistodd = null;
 			Toast.makeText(getApplicationContext(), "Reset for next search", Toast.LENGTH_SHORT).show();
@@ -164,6 +166,12 @@ public class ListImages4 extends Activity {
 		    }
 		    	}
 		    });
+	}
+
+	// Tells the list views that their titles changed, once their adapters exist.
+	private void notifyLists() {
+		if (oddadapter != null) {oddadapter.notifyDataSetChanged();}
+		if (evenadapter != null) {evenadapter.notifyDataSetChanged();}
 	}
 
 	private boolean isNetworkAvailable() {
@@ -363,6 +371,7 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
     	
     	// Removes the placeholder titles the search button added, before the fetch starts.
     	oddtitles.clear();//clear upon list request
+    	notifyLists();
     }                
                 
             @Override
@@ -410,10 +419,8 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
              			        try{
              			                // If the POST failed, is is still null and this reader
              			                // throws. That is caught below, result stays empty, and
-             			                // the JSON parse then fails. ISO-8859-1 turns each byte
-             			                // into one character, so a multi-byte UTF-8 character
-             			                // shows up as several characters.
-             			                BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+             			                // the JSON parse then fails.
+             			                BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
              			                StringBuilder sb = new StringBuilder();
              			                String line = null;
              			                while ((line = reader.readLine()) != null) {
@@ -520,9 +527,9 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
 	                    oddlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            		    public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	            		    {
-	            			    // The stored image url is appended as the imgurl query value, for
+	            			    // The stored image url is encoded as the imgurl query value, for
 	            			    // example resizeURL + "a.jpg".
-	            			    String imgurl = resizeURL.concat(urllistodd[position]);
+	            			    String imgurl = resizeURL.concat(Uri.encode(urllistodd[position]));
 	            			    PopupParms pp = new PopupParms();
             				    pp.burl = imgurl;
             				    pp.position = position;
@@ -555,6 +562,7 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
         	
         	// Removes the placeholder title before the fetch, as in listOdd.
         	eventitles.clear();//clear upon list request
+        	notifyLists();
         }                
                     
                 @Override
@@ -601,8 +609,8 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
 		        			 //translate to string an import json 
 	             			        try{
 	             			                // Same reading as listOdd: a null stream ends in an
-	             			                // empty result, and every byte becomes one character.
-	             			                BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+	             			                // empty result.
+	             			                BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
 	             			                StringBuilder sb = new StringBuilder();
 	             			                String line = null;
 	             			                while ((line = reader.readLine()) != null) {
@@ -702,7 +710,7 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
 	                   	evenlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	           		    public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	           		    {
-	           			   String imgurl = resizeURL.concat(urllisteven[position]);
+	           			   String imgurl = resizeURL.concat(Uri.encode(urllisteven[position]));
             			   PopupParms pp = new PopupParms();
             			   pp.burl = imgurl;
             			   pp.position = position;
@@ -838,6 +846,9 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
            	    if(result == 0) {
            	    	
            	    	Toast.makeText(getApplicationContext(), "Shucks, That handle may not exist or the network is down.", Toast.LENGTH_SHORT).show();
+           	    	eventitles.clear();
+           	    	oddtitles.clear();
+           	    	notifyLists();
            	       }
            	       
            	    else{ //set exists flag

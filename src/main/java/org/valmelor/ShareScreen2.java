@@ -97,9 +97,8 @@ public class ShareScreen2 extends Activity {
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Hi " + list.get(position) + " - Let's chat.");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, " - " + WarLogon.handleTxt);
                     sendIntent.setType("text/plain");
-                    startActivity(Intent.createChooser(sendIntent, "Contact with :"));
                     if (sendIntent.resolveActivity(getPackageManager()) != null)
-                        startActivity(sendIntent);
+                        startActivity(Intent.createChooser(sendIntent, "Contact with :"));
                 }
             });
             ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.
@@ -232,8 +231,6 @@ public class ShareScreen2 extends Activity {
             Toast.makeText(getBaseContext(),
                     "Deleting...", Toast.LENGTH_SHORT).show();
             new ShareScreen2.deletePings().execute();
-            finish();
-            startActivity(getIntent());
         }
     }
 
@@ -273,7 +270,7 @@ public class ShareScreen2 extends Activity {
                         ist = entity.getContent();
                     } catch (Exception e) {
                         check = 5;
-                        Log.e("network request " + ist.toString(), e.toString());
+                        Log.e("network request " + ist, e.toString());
                     }
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(ist, "iso-8859-1"), 8);
@@ -287,7 +284,7 @@ public class ShareScreen2 extends Activity {
                         check = 5;
                         Log.e("converting string " + result, e.toString());
                     } finally {
-                        ist.close();
+                        if (ist != null) ist.close();
                     }
 
 
@@ -334,6 +331,7 @@ public class ShareScreen2 extends Activity {
                 for (int i = 0; i < size; i++) {
                     list.add(crew_list[i][0] + " - " + crew_list[i][1]);
                 }
+                ((ArrayAdapter) ((ListView) findViewById(R.id.list)).getAdapter()).notifyDataSetChanged();
                 check = 0;
             } else {
                 Toast.makeText(getApplicationContext(), "Connectivity lost. Please sign on again.",
@@ -375,7 +373,7 @@ public class ShareScreen2 extends Activity {
                         ist = entity.getContent();
                     } catch (Exception e) {
                         check = 5;
-                        Log.e("network request " + ist.toString(), e.toString());
+                        Log.e("network request " + ist, e.toString());
                     }
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(ist, "iso-8859-1"), 8);
@@ -389,7 +387,7 @@ public class ShareScreen2 extends Activity {
                         check = 5;
                         Log.e("converting string " + result, e.toString());
                     } finally {
-                        ist.close();
+                        if (ist != null) ist.close();
                     }
 
 
@@ -434,6 +432,7 @@ public class ShareScreen2 extends Activity {
                 for (int i = 0; i < size; i++) {
                     list2.add(ping_list[i][0] + " - " + ping_list[i][1]);
                 }
+                ((ArrayAdapter) ((ListView) findViewById(R.id.list2)).getAdapter()).notifyDataSetChanged();
             } else {
                 Toast.makeText(getApplicationContext(), "Connectivity lost. Please sign on again.",
                         Toast.LENGTH_SHORT).show();
@@ -473,7 +472,7 @@ public class ShareScreen2 extends Activity {
                         ist = entity.getContent();
                     } catch (Exception e) {
                         check = 5;
-                        Log.e("network request " + ist.toString(), e.toString());
+                        Log.e("network request " + ist, e.toString());
                     }
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(ist, "iso-8859-1"), 8);
@@ -487,7 +486,7 @@ public class ShareScreen2 extends Activity {
                         check = 5;
                         Log.e("converting string " + result, e.toString());
                     } finally {
-                        ist.close();
+                        if (ist != null) ist.close();
                     }
                     try {
                         JSONObject job = new JSONObject(result);
@@ -556,7 +555,7 @@ public class ShareScreen2 extends Activity {
                         ist = entity.getContent();
                     } catch (Exception e) {
                         check = 5;
-                        Log.e("network request " + ist.toString(), e.toString());
+                        Log.e("network request " + ist, e.toString());
                     }
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(ist, "iso-8859-1"), 8);
@@ -570,7 +569,7 @@ public class ShareScreen2 extends Activity {
                         check = 5;
                         Log.e("string " + result, e.toString());
                     } finally {
-                        ist.close();
+                        if (ist != null) ist.close();
                     }
                     try {
                         JSONObject job = new JSONObject(result);
@@ -636,7 +635,7 @@ public class ShareScreen2 extends Activity {
                         ist = entity.getContent();
                     } catch (Exception e) {
                         check = 5;
-                        Log.e("network request " + ist.toString(), e.toString());
+                        Log.e("network request " + ist, e.toString());
                     }
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(ist, "iso-8859-1"), 8);
@@ -650,7 +649,7 @@ public class ShareScreen2 extends Activity {
                         check = 5;
                         Log.e("converting string " + result, e.toString());
                     } finally {
-                        ist.close();
+                        if (ist != null) ist.close();
                     }
                     try {
                         JSONObject job = new JSONObject(result);
@@ -722,7 +721,7 @@ public class ShareScreen2 extends Activity {
                         ist = entity.getContent();
                     } catch (Exception e) {
                         check = 5;
-                        Log.e("network request " + ist.toString(), e.toString());
+                        Log.e("network request " + ist, e.toString());
                     }
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(ist, "iso-8859-1"), 8);
@@ -735,6 +734,8 @@ public class ShareScreen2 extends Activity {
                     } catch (Exception e) {
                         check = 5;
                         Log.e("converting string " + result, e.toString());
+                    } finally {
+                        if (ist != null) ist.close();
                     }
                     try {
                         JSONObject job = new JSONObject(result);
@@ -745,6 +746,7 @@ public class ShareScreen2 extends Activity {
                     }
                 }
             } catch (IOException e) {
+                check = 5;
                 Log.e("network signon " + e.toString(), e.toString());
             } finally {
                 if (urlConnection != null) {

@@ -87,8 +87,15 @@ public class BrowseTest extends BackendTest {
 		ListImages4 browse = searchedRover();
 		search(browse, "rover");
 		assertEquals("Reset before searching again...", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("rover-Mill"), items(browse, R.id.listodd));
 		browse.findViewById(R.id.btnrefresh).performClick();
 		assertEquals(List.of(), items(browse, R.id.listodd));
 		assertEquals(List.of(), items(browse, R.id.listeven));
+		assertEquals(0, ((ListView) browse.findViewById(R.id.listodd)).getCount());
+
+		search(browse, "ghost");
+		waitForToast("Shucks, That handle may not exist or the network is down.");
+		assertEquals(List.of(), items(browse, R.id.listeven));
+		assertEquals(0, ((ListView) browse.findViewById(R.id.listeven)).getCount());
 	}
 }

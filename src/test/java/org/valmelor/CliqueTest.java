@@ -1,12 +1,14 @@
 package org.valmelor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,6 +54,15 @@ public class CliqueTest extends BackendTest {
 		ShareScreen2 clique = openClique("rover");
 		assertEquals(List.of("HANDLES IN rover CLIQUE: ", "1 - scout"), items(clique, R.id.list));
 		assertEquals(List.of("HANDLES THAT PINGED rover", "1 - scout"), items(clique, R.id.list2));
+		assertEquals(2, ((ListView) clique.findViewById(R.id.list)).getCount());
+		assertEquals(2, ((ListView) clique.findViewById(R.id.list2)).getCount());
+
+		installAppFor(new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+		ListView crew = clique.findViewById(R.id.list);
+		crew.performItemClick(crew.getAdapter().getView(1, null, crew), 1, 1);
+		Intent chooser = shadowOf(clique).getNextStartedActivity();
+		assertEquals("Hi 1 - scout - Let's chat.", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT));
+		assertNull(shadowOf(clique).getNextStartedActivity());
 	}
 
 	@Test
@@ -95,6 +106,19 @@ public class CliqueTest extends BackendTest {
 		answerPing(clique, DialogInterface.BUTTON_POSITIVE);
 		waitForToast("Done");
 		assertEquals(List.of(), handle("scout").pings);
+		next(clique, ShareScreen2.class);
+		assertNull(shadowOf(clique).getNextStartedActivity());
+	}
+
+	@Test
+	public void aServerThatIsDownIsReportedSo() throws Exception {
+		ShareScreen2 clique = openClique("rover");
+		server.stop();
+		((EditText) clique.findViewById(R.id.handle)).setText("scout");
+		clique.findViewById(R.id.hit).performClick();
+		waitForToast("System error. Try again.");
+		clique.findViewById(R.id.add).performClick();
+		waitForToast("Incomplete transaction. Please try again.");
 	}
 
 	private static void answerPing(ShareScreen2 clique, int button) {
