@@ -1,14 +1,14 @@
 package org.valmelor;
 
 /**
- * Key-press event; type is always 1 for this class.
+ * Key-press event; type is always KEY for this class.
  */
 class KeyEvent extends UIEvent {
 
 	public int keyCode;
 
 	public KeyEvent(final int keyCode) {
-		type = 1;
+		type = KEY;
 		this.keyCode = keyCode;
 	}
 

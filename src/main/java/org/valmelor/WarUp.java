@@ -537,9 +537,9 @@ public class WarUp extends Activity
 
 	 	String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 	 	
-	 		if (i == 1){
+	 		if (i == MEDIA_TYPE_IMAGE){
 	 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG"+ timeStamp + ".jpg");
-	 		}else if (i == 2){
+	 		}else if (i == MEDIA_TYPE_VIDEO){
 	 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID"+ timeStamp + ".mp4");
 	 		}
 		
