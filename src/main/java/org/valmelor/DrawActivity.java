@@ -64,9 +64,7 @@ public class DrawActivity extends Activity {
 				
 				String sdFile = "WARNote.jpg";
 
-				File warpath = new File(Environment.getExternalStorageDirectory(), sdFile);
-				String filename = warpath.getPath();
-			    msgFile = new File(filename);
+			    msgFile = new File(Environment.getExternalStorageDirectory(), sdFile);
 			    
 			    try {
 			    	drawView.setDrawingCacheEnabled(true);

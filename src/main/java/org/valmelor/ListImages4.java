@@ -194,17 +194,16 @@ public void buildPopup(int evenodd, int pos, Bitmap b) {
     TextView poptit = (TextView) popupView.findViewById(R.id.poptitle);
     TextView popdesc = (TextView) popupView.findViewById(R.id.popdesc);
     String stit, sdesc, latlng;
-    Integer itg = pos;
     
     // evenodd 2 reads the even data and anything else the odd data. pos must be a valid index into
     // both the chosen title list and its arrays, which the item click guarantees.
     if(evenodd == 2) {
-    	stit = eventitles.get(itg);
+    	stit = eventitles.get(pos);
     	sdesc = evenweburls[pos];
     	latlng = evenlatlng[pos];
     }
     else {
-    	stit = oddtitles.get(itg);
+    	stit = oddtitles.get(pos);
     	sdesc = oddweburls[pos];
     	latlng = oddlatlng[pos];
     }
@@ -239,7 +238,6 @@ public void buildPopup(int evenodd, int pos, Bitmap b) {
 	   public void onClick(View v) {
 		   // Create the text message with a string
 			    Intent sendIntent = new Intent();
-			    sendIntent.setAction(Intent.ACTION_SEND);
 			    sendIntent.setAction(Intent.ACTION_SEND);
 			    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Check out this W.A.R. geotag.");
 			    // The message reads as "<web> titled '<title>' at <lat>, <lng>".
@@ -323,7 +321,7 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
                 	PopupParms = new PopupParms();
                 	DefaultHttpClient httpClient = new DefaultHttpClient();  
                 	HttpGet httpRequest = new HttpGet(voids[0].burl);  
-                	HttpResponse response = (HttpResponse) httpClient.execute(httpRequest);  
+                	HttpResponse response = httpClient.execute(httpRequest);  
                 	HttpEntity src_entity = response.getEntity();  
                 	InputStream ist = src_entity.getContent();  
                 	// decodeStream returns null for data that is not an image, and the popup then
@@ -353,11 +351,7 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
             	if (p == null) {
             		return;
             	}
-            	PopupParms pms = new PopupParms();
-            	pms.type = p.type;
-            	pms.position = p.position;
-            	pms.bm=p.bm;
-            	buildPopup(pms.type, pms.position, pms.bm);
+            	buildPopup(p.type, p.position, p.bm);
         }
 	}
   
@@ -685,7 +679,7 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
             @Override
             protected void onPostExecute(String[][] elist) {
             	if (elist != null) {
-		            	int nsigns = (elist.length);
+		            	int nsigns = elist.length;
 		            	//Now, based on count, make arrays and construct listing on view 
 				        	    	
 		    			urllisteven = new String[nsigns];
@@ -734,7 +728,6 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
 	     */
 	    @Override
    	    protected void onPreExecute() {
-   		    Integer temphandleIdNum = 0;
    		    // The text is read here on the UI thread, because doInBackground must not touch views.
    		    search_handle = getHandleTxt.getText().toString();
             progDiag = new ProgressDialog(ListImages4.this);

@@ -93,7 +93,6 @@ public class ShareScreen2 extends Activity {
             listview.setOnItemClickListener(new OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
-                    sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Hi " + list.get(position) + " - Let's chat.");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, " - " + WarLogon.handleTxt);
                     sendIntent.setType("text/plain");
@@ -760,15 +759,11 @@ public class ShareScreen2 extends Activity {
         protected void onPostExecute(Integer result) {
             switch (result) {
                 case 2:
-                    result = 2;
                     Toast.makeText(getApplicationContext(), "Ooops.The handle does not exist. Try another.", Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    result = 5;
                     Toast.makeText(getApplicationContext(), "System error. Try again.", Toast.LENGTH_SHORT).show();
                     break;
-                case 0:
-                    result = 0;
             }
             reset2(result);
         }

@@ -446,7 +446,7 @@ public class WarUp extends Activity
 	            StringBuilder s = new StringBuilder();
 
 	            while ((sResponse = reader.readLine()) != null) {
-	                s = s.append(sResponse);
+	                s.append(sResponse);
 	            }
 	            reader.close();
 	            return s.toString();
@@ -502,13 +502,12 @@ public class WarUp extends Activity
 	{
     	scrnMsg2 = "Move away from this spot to view your last geotag.";
     	Toast.makeText(getApplicationContext(),scrnMsg2, Toast.LENGTH_SHORT).show();
-    	Bitmap YI = null;
     	
 		nameMark.setText("");
 		webPage.setText("");
 		howHigh.setText("");
 		message.setText("");
-		getChosenImage().setImageBitmap(YI);
+		getChosenImage().setImageBitmap(null);
 		yourSelectedImage = null;
 		
 	}

@@ -396,12 +396,11 @@ public class WarUp2 extends Activity {
 	}
 
 	private void resetFormOnUpload() {
-		Bitmap blankImage = null;
 		nameMark.setText("");
 		webPage.setText("");
 		howHigh.setText("");
 		message.setText("");
-		getChosenImage().setImageBitmap(blankImage);
+		getChosenImage().setImageBitmap(null);
 		yourSelectedImage = null;
 	}
 
@@ -413,9 +412,7 @@ public class WarUp2 extends Activity {
 			curr_lat = loc.getLatitude();
 			curr_lng = loc.getLongitude();
 
-			Double num = 0.0;
-
-			if ((curr_lat == num) && (curr_lng == num)) 
+			if (curr_lat == 0 && curr_lng == 0) 
 			{
 				scrn_lat.setText("0");
 				scrn_lng.setText("0");
