@@ -88,10 +88,10 @@ public class DeleteScreen extends FragmentActivity {
 
     }
     
-    public void yesClick(String di) {
-    	Toast.makeText(getBaseContext(), "Deleting geotag # " + di,
+    public void yesClick(String id) {
+    	Toast.makeText(getBaseContext(), "Deleting geotag # " + id,
 	    		Toast.LENGTH_SHORT).show();
-    	new deleteTag().execute(di);
+    	new deleteTag().execute(id);
     }
 
     
@@ -310,10 +310,10 @@ public class DeleteScreen extends FragmentActivity {
        return check;
      }
      
-       protected void onPostExecute(Integer intone) {
+       protected void onPostExecute(Integer result) {
     	   
        	
-           if (intone ==1) {
+           if (result ==1) {
        		// delete successful
         	Toast.makeText(getBaseContext(), "Deleted forever.",
     	    		Toast.LENGTH_SHORT).show();

@@ -86,8 +86,8 @@ public class DrawActivity extends Activity {
 	}
     
 	
-public void makeToast (String wide) {
-			Toast.makeText(this, wide, Toast.LENGTH_SHORT).show();
+public void makeToast (String text) {
+			Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
  	
  	return;
 }

@@ -315,12 +315,12 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
 				progDiag.show();
 			}		
             @Override
-            protected PopupParms doInBackground(PopupParms...voids) {
-                PopupParms PopupParms = null;
+            protected PopupParms doInBackground(PopupParms...parms) {
+                PopupParms fetched = null;
                 try {
-                	PopupParms = new PopupParms();
+                	fetched = new PopupParms();
                 	DefaultHttpClient httpClient = new DefaultHttpClient();  
-                	HttpGet httpRequest = new HttpGet(voids[0].burl);  
+                	HttpGet httpRequest = new HttpGet(parms[0].burl);  
                 	HttpResponse response = httpClient.execute(httpRequest);  
                 	HttpEntity src_entity = response.getEntity();  
                 	InputStream ist = src_entity.getContent();  
@@ -329,17 +329,17 @@ public class getBitmapFromURL extends AsyncTask <PopupParms, Integer, PopupParms
                 	Bitmap bm= android.graphics.BitmapFactory.decodeStream(ist, null, null);
                 	ist.close();                    
                 	
-                	PopupParms.burl = voids[0].burl;
-                	PopupParms.bm = bm;
-                	PopupParms.position = voids[0].position;
-                	PopupParms.type = voids[0].type;
+                	fetched.burl = parms[0].burl;
+                	fetched.bm = bm;
+                	fetched.position = parms[0].position;
+                	fetched.type = parms[0].type;
                 } catch(IOException e) {
                     e.printStackTrace();
                     // A network failure yields null, and onPostExecute then only closes the
                     // dialog.
-                    PopupParms = null;
+                    fetched = null;
                 }
-                return PopupParms;
+                return fetched;
             }
 
           //show the popup once the image is fetched

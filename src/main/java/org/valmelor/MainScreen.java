@@ -51,11 +51,11 @@ public class MainScreen extends Activity {
 	    Animation fade = AnimationUtils.loadAnimation(getApplicationContext(),
 	            android.R.anim.fade_in);
 	             
-	    final int secs = 2000; // Duration in milliseconds
-	    slide.setDuration(secs);
+	    final int slideDuration = 2000; // Duration in milliseconds
+	    slide.setDuration(slideDuration);
 	    
-	    final int secs2 = 3000; // Duration in milliseconds
-	    fade.setDuration(secs2);
+	    final int fadeDuration = 3000; // Duration in milliseconds
+	    fade.setDuration(fadeDuration);
 	    
 	    // Alpha goes from 1 to 0 in 500 ms, then back, forever, so the upload button blinks with a
 	    // full cycle of 1 s.

@@ -44,19 +44,19 @@ public class MyDiagFrag extends DialogFragment {
 		// getArguments() is non-null only when the fragment was made with newInstance.
 		final String did=getArguments().getString("delid");
 		// Use the Builder class for convenient dialog construction
-		AlertDialog.Builder aDb = new AlertDialog.Builder(getActivity());
-		aDb.setMessage("Forever?");
-		aDb.setTitle("Deleting this geotag.");
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage("Forever?");
+		builder.setTitle("Deleting this geotag.");
 		
 		// The cast requires the host activity to be DeleteScreen; any other host throws
 		// ClassCastException on Yes.
-		aDb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				// Send the positive button event back to the host activity
                 ((DeleteScreen)getActivity()).yesClick(did);
 			}
 		});
-		aDb.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface d, int which) {
 				d.dismiss();
 			}
@@ -64,7 +64,7 @@ public class MyDiagFrag extends DialogFragment {
 		
 		
 		// Create the AlertDialog object and return it
-		return aDb.create();
+		return builder.create();
 	}
 
 }

@@ -50,7 +50,7 @@ public class WarLogon extends Activity {
 	private static String ws_user = "";
 	private static String ws_password = "";
 	public static String handleTxt;
-	private String remotehost2 = "https://handles.example/gethandle.php";
+	private String remotehost = "https://handles.example/gethandle.php";
 	private static Integer check = 0;
 	private Button endwar;
 	public static Integer handleId = 0;
@@ -72,13 +72,13 @@ public class WarLogon extends Activity {
     	animationSlideInLeft.setDuration(2000);
     	animationFadeIn.setDuration(3000);
     	
-    	TextView wi = (TextView)findViewById(R.id.w1);
-    	TextView ar = (TextView)findViewById(R.id.a1);
-    	TextView ee = (TextView)findViewById(R.id.r1);
+    	TextView w = (TextView)findViewById(R.id.w1);
+    	TextView a = (TextView)findViewById(R.id.a1);
+    	TextView r = (TextView)findViewById(R.id.r1);
 
-    	wi.setAnimation(animationFadeIn); 
-    	ar.setAnimation(animationFadeIn);
-    	ee.setAnimation(animationFadeIn);
+    	w.setAnimation(animationFadeIn); 
+    	a.setAnimation(animationFadeIn);
+    	r.setAnimation(animationFadeIn);
     	    	
 		ts1 = (TextSwitcher)findViewById(R.id.widespread2);
 		ts2 = (TextSwitcher)findViewById(R.id.augmented2);
@@ -201,7 +201,7 @@ public class WarLogon extends Activity {
 		  JSONObject job;		  
         try{
         		/* forming the java.net.URL object */        		
-        		URL url = new URL(remotehost2);
+        		URL url = new URL(remotehost);
         		urlConnection = (HttpURLConnection) url.openConnection();        	
         		/* opening the stream follows any redirect, e.g. a WiFi sign on page */
         		new BufferedInputStream(urlConnection.getInputStream());
@@ -212,7 +212,7 @@ public class WarLogon extends Activity {
         			nvp1.add(new BasicNameValuePair("password",ws_password));       				
         			try { 
         				HttpClient client = new DefaultHttpClient();        				       				
-        				HttpPost post = new HttpPost(remotehost2);
+        				HttpPost post = new HttpPost(remotehost);
         				post.setEntity(new UrlEncodedFormEntity(nvp1));
         				HttpResponse response = client.execute(post);
         				HttpEntity ent = response.getEntity(); 

@@ -475,7 +475,7 @@ public class WarUp extends Activity
 		}
 		
 		@Override
-		protected void onProgressUpdate(Void... unsued) 
+		protected void onProgressUpdate(Void... unused) 
 		{
 			
 		}
@@ -520,12 +520,12 @@ public class WarUp extends Activity
 		this.chosenImage = chosenImage;
 	}
 	
-	private static Uri getOutputMediaFileUri(int i) {
-		return Uri.fromFile(getOutputMediaFile(i));
+	private static Uri getOutputMediaFileUri(int type) {
+		return Uri.fromFile(getOutputMediaFile(type));
 	}
 	
 	@SuppressLint("NewApi")
-	private static File getOutputMediaFile(int i) {
+	private static File getOutputMediaFile(int type) {
 	
 		File mediaFile = null;
 		
@@ -536,9 +536,9 @@ public class WarUp extends Activity
 
 	 	String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 	 	
-	 		if (i == MEDIA_TYPE_IMAGE){
+	 		if (type == MEDIA_TYPE_IMAGE){
 	 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG"+ timeStamp + ".jpg");
-	 		}else if (i == MEDIA_TYPE_VIDEO){
+	 		}else if (type == MEDIA_TYPE_VIDEO){
 	 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + "VID"+ timeStamp + ".mp4");
 	 		}
 		
